@@ -1,0 +1,6 @@
+package com.zalralor.ga;
+
+public enum GAScreen {
+    DETAIL,
+    MUSIC_DETAIL
+}

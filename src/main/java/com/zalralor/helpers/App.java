@@ -1,0 +1,18 @@
+package com.zalralor.helpers;
+
+import android.app.Application;
+
+public class App extends Application {
+
+    private static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static App get() {
+        return instance;
+    }
+}
