@@ -1,0 +1,85 @@
+package com.zalralor.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalralor.BackendTest;
+import com.zalralor.devpackage.PhotoViewActivity;
+import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.helpers.App;
+
+import net.manageapps.ENTER.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class BaseDetailActivityTest extends BackendTest {
+
+    static ActivityController<MusicDetailActivity> open(String guid) throws Exception {
+        final ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class,
+                new Intent(App.get(), MusicDetailActivity.class).putExtra("guid", guid)).setup();
+        final MusicDetailActivity activity = controller.get();
+        waitFor(() -> activity.title != null);
+        return controller;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String words(ViewGroup group) {
+        final StringBuilder words = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            words.append(((TextView) ((ViewGroup) group.getChildAt(i)).getChildAt(0)).getText()).append(' ');
+        }
+        return words.toString().trim();
+    }
+
+    @Test
+    public void detailScreenShowsTheItem() throws Exception {
+        final MusicDetailActivity activity = open("a1").get();
+        final View root = activity.getWindow().getDecorView();
+        assertEquals("Song One", text(root, R.id.news_title));
+        assertEquals("Artist A", text(root, R.id.news_date));
+        assertEquals("First Album", text(root, R.id.add_info));
+        assertEquals(Color.WHITE, ((TextView) root.findViewById(R.id.news_title)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.gradient_layout).getVisibility());
+        assertEquals("Share Favorite Like Comments", words(activity.actionPanel));
+        final TabLayout tabs = (TabLayout) root.findViewById(R.id.tabs);
+        assertEquals("COMMENTS", tabs.getTabAt(0).getText().toString());
+
+        final TextView toolbarTitle = (TextView) activity.toolbar.findViewById(R.id.toolbar_title);
+        assertEquals(0f, toolbarTitle.getAlpha(), 0);
+        activity.appBarLayout.setExpanded(false, false);
+        waitFor(() -> toolbarTitle.getAlpha() == 1f);
+        assertEquals(Color.parseColor("#3366CC"), ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+        activity.appBarLayout.setExpanded(true, false);
+        waitFor(() -> toolbarTitle.getAlpha() == 0f);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+    }
+
+    @Test
+    public void thumbnailOpensThePhoto() throws Exception {
+        final MusicDetailActivity activity = open("a1").get();
+        activity.thumbnailIV.performClick();
+        final Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getStringExtra("thumbnail").endsWith("/images/a1.png"));
+        assertEquals("", photo.getStringExtra("id"));
+
+        final PhotoViewActivity view = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+        assertEquals("Song One", text(view.getWindow().getDecorView(), R.id.toolbar_title));
+    }
+}
