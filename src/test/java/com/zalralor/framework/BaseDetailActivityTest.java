@@ -15,15 +15,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalralor.BackendTest;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.helpers.App;
 
 import net.manageapps.ENTER.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 public class BaseDetailActivityTest extends BackendTest {
 
@@ -61,13 +65,27 @@ public class BaseDetailActivityTest extends BackendTest {
         assertEquals("COMMENTS", tabs.getTabAt(0).getText().toString());
 
         final TextView toolbarTitle = (TextView) activity.toolbar.findViewById(R.id.toolbar_title);
+        final TextView play = (TextView) activity.toolbar.findViewById(R.id.icon_toolbar_button);
         assertEquals(0f, toolbarTitle.getAlpha(), 0);
         activity.appBarLayout.setExpanded(false, false);
         waitFor(() -> toolbarTitle.getAlpha() == 1f);
         assertEquals(Color.parseColor("#3366CC"), ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+        assertEquals(Color.parseColor("#FFEB3B"), play.getCurrentTextColor());
         activity.appBarLayout.setExpanded(true, false);
         waitFor(() -> toolbarTitle.getAlpha() == 0f);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+        assertEquals(Color.WHITE, play.getCurrentTextColor());
+    }
+
+    @Test
+    public void configTurnsShareAndCommentsOff() throws Exception {
+        final Field config = ConfigManager.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((JSONObject) config.get(ConfigManager.get())).put("sharing", false).put("comments", false);
+        final MusicDetailActivity activity = open("a1").get();
+        assertEquals("Favorite Like", words(activity.actionPanel));
+        assertEquals(View.GONE, activity.tabLayout.getVisibility());
+        assertEquals(300 - 48, activity.appBarLayout.getLayoutParams().height);
     }
 
     @Test
