@@ -1,6 +1,8 @@
 package com.zalralor.devpackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +43,15 @@ public class HomeActivityTest extends BackendTest {
         final Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("a2", started.getStringExtra("guid"));
+    }
+
+    @Test
+    public void unreachableBackendLeavesTheListEmpty() throws Exception {
+        backend.stop(0);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertNull(((ListView) home.findViewById(R.id.list)).getAdapter());
+        assertFalse(PreferenceManager.get().getBoolean("has_music_section"));
     }
 }

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 public class BaseDetailActivityTest extends BackendTest {
 
-    static ActivityController<MusicDetailActivity> open(String guid) throws Exception {
+    public static ActivityController<MusicDetailActivity> open(String guid) throws Exception {
         final ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class,
                 new Intent(App.get(), MusicDetailActivity.class).putExtra("guid", guid)).setup();
         final MusicDetailActivity activity = controller.get();
