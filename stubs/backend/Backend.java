@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had: a small in-memory server of the music items
 // of music.json beside this file, their likes per user, their comments, and a generated audio file
-// for each track URL. Run it from the project's root: java stubs/backend/Backend.java PORT
+// for each track URL and image for each image URL. Run it from the project's root:
+// java stubs/backend/Backend.java PORT
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,7 @@ public class Backend implements HttpHandler {
     private final Map<String, Object> likes;
     private final Map<String, Object> comments;
     private final List<String> tracks = new ArrayList<>();
+    private final List<String> images = new ArrayList<>();
     private int at;
     private String src;
 
@@ -40,6 +42,9 @@ public class Backend implements HttpHandler {
         comments = (Map<String, Object>) data.get("comments");
         for (Object item : music) {
             tracks.add("/" + ((Map<String, Object>) item).get("music_url"));
+            if (((Map<String, Object>) item).containsKey("image")) {
+                images.add("/" + ((Map<String, Object>) item).get("image"));
+            }
         }
     }
 
@@ -101,7 +106,7 @@ public class Backend implements HttpHandler {
                 }
             }
             final byte[] bytes = answer != null ? write(answer).getBytes(StandardCharsets.UTF_8)
-                    : tracks.contains(path) ? audio() : null;
+                    : tracks.contains(path) ? audio() : images.contains(path) ? image() : null;
             exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             if (bytes != null) {
                 final OutputStream out = exchange.getResponseBody();
@@ -135,6 +140,35 @@ public class Backend implements HttpHandler {
         writeInt(out, size, 4);
         for (int i = 0; i < samples; i++) {
             writeInt(out, (int) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)), 2);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A 64 x 64 24-bit BMP: a solid orange disc on deep blue.
+     */
+    private static byte[] image() {
+        final int side = 64, size = side * side * 3;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeText(out, "BM");
+        writeInt(out, 54 + size, 4);
+        writeInt(out, 0, 4);
+        writeInt(out, 54, 4);
+        writeInt(out, 40, 4);
+        writeInt(out, side, 4);
+        writeInt(out, side, 4);
+        writeInt(out, 1, 2);
+        writeInt(out, 24, 2);
+        writeInt(out, 0, 4);
+        writeInt(out, size, 4);
+        writeInt(out, 2835, 4);
+        writeInt(out, 2835, 4);
+        writeInt(out, 0, 8);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                final boolean disc = (x - 32) * (x - 32) + (y - 32) * (y - 32) < 24 * 24;
+                writeInt(out, disc ? 0xFF8C00 : 0x1A237E, 3);
+            }
         }
         return out.toByteArray();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zalralor.BackendTest;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.PhotoViewActivity;
@@ -60,6 +62,11 @@ public class BaseDetailActivityTest extends BackendTest {
         assertEquals("First Album", text(root, R.id.add_info));
         assertEquals(Color.WHITE, ((TextView) root.findViewById(R.id.news_title)).getCurrentTextColor());
         assertEquals(View.VISIBLE, root.findViewById(R.id.gradient_layout).getVisibility());
+        waitFor(() -> activity.appBarLayout.getBackground() instanceof GlideBitmapDrawable);
+        final Bitmap header = ((GlideBitmapDrawable) activity.appBarLayout.getBackground()).getBitmap();
+        // The backend's 64 x 64 image comes back blurred to the device width and app bar height.
+        assertEquals(320, header.getWidth());
+        assertEquals(300, header.getHeight());
         assertEquals("Share Favorite Like Comments", words(activity.actionPanel));
         final TabLayout tabs = (TabLayout) root.findViewById(R.id.tabs);
         assertEquals("COMMENTS", tabs.getTabAt(0).getText().toString());
