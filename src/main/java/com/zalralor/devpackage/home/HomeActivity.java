@@ -32,6 +32,7 @@ public class HomeActivity extends BaseActivity {
         init();
         title = getString(R.string.app_name);
         initToolBar();
+        toolbar.findViewById(R.id.up_button_layout).setVisibility(View.GONE);
         list = (ListView) findViewById(R.id.list);
 
         HttpClient.get().request("music", null, new HttpClient.Callback() {
