@@ -3,7 +3,6 @@ package com.zalralor.mediaplayer;
 import static com.zalralor.framework.BaseDetailActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-
 public class MediaPlayerTest extends BackendTest {
 
     private final List<MediaPlayerStates> states = new ArrayList<>();
@@ -51,7 +48,7 @@ public class MediaPlayerTest extends BackendTest {
     @Before
     public void observe() {
         // The host's decoder: each file that the helper hands over plays for 12 s.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new MediaInfo(12000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         helper = MediaPlayerHelper.getInstance();
         helper.registerObserver(new MediaPlayerObserverAdapter() {
             @Override
