@@ -301,7 +301,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                 final int appBarHeight = appBarLayout.getMeasuredHeight();
 
                 // Remaining collapsible height as a fraction of the full range, scaled to 0..255
-                final Float f = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
+                final float f = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
 
                 // Backdrop alpha is the inverse of f: 0 (invisible) when fully expanded, 255 when
                 // fully collapsed. With an app bar of 400 and a toolbar of 100, offset 0 gives f =

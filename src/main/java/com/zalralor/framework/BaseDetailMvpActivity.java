@@ -300,7 +300,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
 
                 // 255 when expanded, 0 when collapsed. Example: app bar 300, toolbar 56, offset
                 // -122 gives 122/244*255 = 127.5, rounded to 128, so the backdrop alpha is 127.
-                Float alpha = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
+                float alpha = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(alpha));
                 fadingBackdrop.setVisibility(View.GONE);
 

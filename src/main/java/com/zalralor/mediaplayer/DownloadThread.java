@@ -42,7 +42,7 @@ public class DownloadThread extends Thread {
     private long            currPos;
 
     public DownloadThread(Context context, Handler handler, DataRow item, Runnable callback) {
-        super( Strings.build(new String[]{TAG, "->", "constructor"}) );
+        super( Strings.build(TAG, "->", "constructor") );
         
         this.callback   = callback;
         this.context    = context;

@@ -153,8 +153,8 @@ public class MediaPlayerNotificationService extends AbstractService {
     }
     
 	private String buildTickerText(String artist, String songTitle){
-		return Strings.build(new String[]{getResources().getString(R.string.now_playing), " ",
-				songTitle, " ", "-", " ", artist});
+		return Strings.build(getResources().getString(R.string.now_playing), " ",
+				songTitle, " ", "-", " ", artist);
 	}
     
     private RemoteViews buildNotificationPlayer(final String artist, String songTitle, String thumbUrl) {
