@@ -284,7 +284,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         }
 
         // The toolbar stays transparent while the bar is expanded.
-        toolbar.setBg(new ColorDrawable(0));
+        toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
         toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -331,7 +331,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                         toolbarTitle.animate().alpha(0.0F).setDuration(250);
                     }
                     toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-                    toolbar.setBg(new ColorDrawable(0));
+                    toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
                     isShow = false;
                 }
             }

@@ -69,7 +69,7 @@ public class TwoLinesCheckBoxView extends LinearLayout {
 
             mTextViewTitle.setTextSize(16.0F);
             mTextViewTitle.setTextColor(ThemeManager.get().getColor(net.manageapps.ENTER.R.string.K_CONTENT_TITLE_COLOR));
-            String title = a.getString(0);
+            String title = a.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_title);
 
             // A missing or empty attribute shows an empty line; the description below does the
             // same.
@@ -77,7 +77,7 @@ public class TwoLinesCheckBoxView extends LinearLayout {
 
             mTextViewDescription.setTextSize(12.0F);
             mTextViewDescription.setTextColor(ThemeManager.get().getColor(net.manageapps.ENTER.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-            String description = a.getString(1);
+            String description = a.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_description);
 
             mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);
 
@@ -85,7 +85,7 @@ public class TwoLinesCheckBoxView extends LinearLayout {
 
 			// An absent attribute means unchecked. The bound change handler may fire here, but no
 			// listener can be set during construction, so nothing is reported.
-			boolean defaultValueSelected = a.getBoolean(2, false);
+			boolean defaultValueSelected = a.getBoolean(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_checked, false);
 			mCheckBoxView.setChecked(defaultValueSelected);
 		} finally {
 			// In finally so the TypedArray is recycled even when inflation or binding throws.
