@@ -457,8 +457,8 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         }
     }
 
-    public void expandAppbarLayout(boolean expande) {
-        appBarLayout.setExpanded(expande, true);
+    public void expandAppbarLayout(boolean expand) {
+        appBarLayout.setExpanded(expand, true);
     }
 
     protected void init() {
@@ -466,12 +466,12 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     }
 
     @Override
-    public void onLikedSuccess(int num, boolean bLike) {
+    public void onLikedSuccess(int likesCount, boolean isLiked) {
         if (null != actionLike) {
-            // The counter text is always updated but is visible only when num > 0.
-            actionLike.setCounterValue(num + "");
-            actionLike.setSelected(bLike);
-            actionLike.setCounterVisible(num > 0);
+            // The counter text is always updated but is visible only when likesCount > 0.
+            actionLike.setCounterValue(likesCount + "");
+            actionLike.setSelected(isLiked);
+            actionLike.setCounterVisible(likesCount > 0);
         }
     }
 
@@ -499,11 +499,11 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         }
     }
 
-    public void updateCommentsCount(int nComments) {
+    public void updateCommentsCount(int commentsCount) {
         if (actionComment != null) {
-            actionComment.setCounterValue("" + nComments);
+            actionComment.setCounterValue("" + commentsCount);
             // The counter is hidden for zero or negative counts.
-            actionComment.setCounterVisible(nComments > 0);
+            actionComment.setCounterVisible(commentsCount > 0);
         }
     }
 
