@@ -150,8 +150,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
             Fragment fragment = adapter.getFragmentByTitle(getString(R.string.comments).toUpperCase());
             if(fragment != null && fragment instanceof CommentsListFragment)
             {
-                final CommentsListFragment commentsListFragment = (CommentsListFragment) fragment;
-                commentsListFragment.getComments(true, false);
+                ((CommentsListFragment) fragment).getComments(true, false);
             }
         }
     }
@@ -246,8 +245,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                         Fragment fragment = adapter.getFragmentByTitle(getString(R.string.comments).toUpperCase());
                         if(fragment != null && fragment instanceof CommentsListFragment)
                         {
-                            final CommentsListFragment commentsListFragment = (CommentsListFragment) fragment;
-                            commentsListFragment.showKeyboard();
+                            ((CommentsListFragment) fragment).showKeyboard();
                         }
                     }
                 }

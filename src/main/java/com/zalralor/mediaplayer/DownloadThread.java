@@ -49,9 +49,7 @@ public class DownloadThread extends Thread {
         this.item       = item;
         this.handler    = handler;
         
-        final HttpClient httpClient = HttpClient.get();
-        
-        connection = httpClient.makeUrlConnection( this.item.getValue(R.string.K_MUSIC_URL) );
+        connection = HttpClient.get().makeUrlConnection( this.item.getValue(R.string.K_MUSIC_URL) );
         buildFileName();
     }
     
