@@ -39,7 +39,7 @@ public class BaseDetailActivityTest extends BackendTest {
         return controller;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -1,6 +1,7 @@
 package com.zalralor.mediaplayer;
 
 import static com.zalralor.framework.BaseDetailActivityTest.open;
+import static com.zalralor.framework.BaseDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalralor.BackendTest;
 import com.zalralor.constants.MediaPlayerStates;
@@ -118,8 +118,8 @@ public class MediaPlayerTest extends BackendTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Now playing Song One - Artist A", notification.tickerText.toString());
         View player = notification.contentView.apply(App.get(), null);
-        assertEquals("Song One", ((TextView) player.findViewById(R.id.track)).getText().toString());
-        assertEquals("Artist A", ((TextView) player.findViewById(R.id.artist)).getText().toString());
+        assertEquals("Song One", text(player, R.id.track));
+        assertEquals("Artist A", text(player, R.id.artist));
         assertEquals(View.VISIBLE, player.findViewById(R.id.pause_button).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.play_button).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.next_button).getVisibility());
@@ -135,7 +135,7 @@ public class MediaPlayerTest extends BackendTest {
         final NotificationManager manager = (NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE);
         notification = shadowOf(manager).getAllNotifications().get(0);
         player = notification.contentView.apply(App.get(), null);
-        assertEquals("Song Two", ((TextView) player.findViewById(R.id.track)).getText().toString());
+        assertEquals("Song Two", text(player, R.id.track));
         assertEquals(HomeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         service.onStartCommand(new Intent(MediaPlayerNotificationService.ACTION_CANCEL), 0, 3);
