@@ -526,7 +526,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
                                 @Override
                                 public String getId() {
-                                    return url;
+                                    // The blurred result is cached apart from the plain one.
+                                    return blur ? url + "#blur" : url;
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>()

@@ -302,7 +302,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // -122 gives 122/244*255 = 127.5, rounded to 128, so the backdrop alpha is 127.
                 float alpha = ((float) appBarHeight - toolBarHeight + verticalOffset) / ((float) appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(alpha));
-                fadingBackdrop.setVisibility(View.GONE);
+                fadingBackdrop.setVisibility(View.VISIBLE);
 
                 scrollRange = appBarLayout.getTotalScrollRange();
 

@@ -31,7 +31,7 @@ public class DownloadThread extends Thread {
     
     private File            file;
     private File            dir;
-    private boolean         done = false;
+    private volatile boolean done = false;
     private boolean         notified = false;
     private Runnable        callback;
     private String          fileName;
@@ -117,8 +117,8 @@ public class DownloadThread extends Thread {
         
         try {
             FileInputStream fis = new FileInputStream(file);
+            // The stream stays open, so the descriptor is valid for playback.
             fd = fis.getFD();
-            fis.close();
             
         } catch(Exception e) {
             L.e(TAG, "", e);

@@ -158,11 +158,8 @@ public class MediaPlayerNotificationService extends AbstractService {
 	}
     
     private RemoteViews buildNotificationPlayer(final String artist, String songTitle, String thumbUrl) {
-        // One RemoteViews instance is reused, so visibility changes from showPlay, showPause and
-        // the next-button handlers carry over into later rebuilds.
-        if (notificationPlayer == null) {
-            notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
-        }
+        // Each rebuild starts new views, so the actions and bitmaps of earlier ones don't pile up.
+        notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
         
 
         //Text/thumbnail
@@ -171,13 +168,15 @@ public class MediaPlayerNotificationService extends AbstractService {
         notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
         
         if (!Utils.isEmpty(thumbUrl)) {
+            // The bitmap goes to the views it was loaded for, never to a later track's.
+            final RemoteViews player = notificationPlayer;
             SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // Glide delivers the bitmap later. Reposting goes through updateNotification,
                     // which does nothing once the notification has been removed.
-                    notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
+                    player.setImageViewBitmap(R.id.thumbnail, resource);
                     updateNotification();
                 }};
 

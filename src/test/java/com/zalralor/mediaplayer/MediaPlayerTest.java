@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.zalralor.BackendTest;
@@ -76,6 +77,12 @@ public class MediaPlayerTest extends BackendTest {
         return created;
     }
 
+    private static int parcelSize(Notification notification) {
+        final Parcel parcel = Parcel.obtain();
+        notification.contentView.writeToParcel(parcel, 0);
+        return parcel.dataSize();
+    }
+
     private String guid() {
         return helper.getCurrentPlayingItem().getValue(R.string.K_GUID);
     }
@@ -128,6 +135,7 @@ public class MediaPlayerTest extends BackendTest {
         assertEquals("a1", content.getStringExtra("guid"));
         assertEquals("Artist A", content.getStringExtra("artist"));
         assertEquals("Song One", content.getStringExtra("song"));
+        final int firstSize = parcelSize(notification);
 
         PreferenceManager.get().setBoolean("has_music_section", false);
         service.onStartCommand(new Intent(MediaPlayerNotificationService.ACTION_NEXT), 0, 2);
@@ -136,6 +144,8 @@ public class MediaPlayerTest extends BackendTest {
         notification = shadowOf(manager).getAllNotifications().get(0);
         player = notification.contentView.apply(App.get(), null);
         assertEquals("Song Two", text(player, R.id.track));
+        // The second track's views hold no actions left from the first.
+        assertTrue(parcelSize(notification) <= firstSize);
         assertEquals(HomeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         service.onStartCommand(new Intent(MediaPlayerNotificationService.ACTION_CANCEL), 0, 3);
@@ -154,5 +164,6 @@ public class MediaPlayerTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(called[0]);
         assertTrue(new File(download.getPath()).length() < DownloadThread.BUFFER_BEFORE_PLAY);
+        assertTrue(download.getFd().valid());
     }
 }
